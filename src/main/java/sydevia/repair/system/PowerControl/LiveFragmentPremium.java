@@ -160,8 +160,8 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
             int mintu = (mint % 60);
             System.out.println("<<< battery life mint"+mintu);
             int hout = (int) (mint / 60);
-            System.out.println("<<< battery life total time "+hour+":"+mintu);
-            mCharging.setText(" "+hour +"h "+ mintu+"m" );
+            System.out.println("<<< battery life total time "+hout+":"+mintu);
+            mCharging.setText(" "+hout +"h "+ mintu+"m" );
         }
     };
 
