@@ -13,6 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -80,6 +81,9 @@ public class DuplicateImageActivityTest {
         assertEquals("6 (18 B) pictures scanned", text(R.id.txt_message));
         RecyclerView list = activity.findViewById(R.id.junk_list);
         assertEquals(2 + 5, list.getAdapter().getItemCount());
+        GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) list.getLayoutManager()).getSpanSizeLookup();
+        assertEquals(3, spans.getSpanSize(0));
+        assertEquals(1, spans.getSpanSize(1));
         assertEquals("3", text(R.id.txt_image_count));
         assertEquals("8 B", text(R.id.txt_total_size));
         assertEquals("Delete(3)", text(R.id.btn_clean));

@@ -37,6 +37,7 @@ import java.util.Date;
 public class LiveChargingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LiveChargingActivity activity;
+    private Date started;
 
     @Before
     public void plugInCharger() {
@@ -46,6 +47,7 @@ public class LiveChargingActivityTest {
         memory.totalMem = 4_000_000_000L;
         memory.availMem = 1_000_000_000L;
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        started = new Date();
         activity = Robolectric.setupActivity(LiveChargingActivity.class);
         // Android hands a new receiver the sticky battery status after registering it; Robolectric
         // would hand it over inside registerReceiver, before the fragment has its views.
@@ -58,6 +60,12 @@ public class LiveChargingActivityTest {
     // With the choreographer paused, posted work waits behind the next frame.
     private static void runFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    // The minute may turn between the screen's reading and the test's.
+    private void assertShowsNow(String pattern, String shown) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        assertTrue(shown, shown.equals(format.format(started)) || shown.equals(format.format(new Date())));
     }
 
     private String text(int id) {
@@ -73,8 +81,8 @@ public class LiveChargingActivityTest {
         assertEquals(40, progress(R.id.pb));
         assertEquals(31, progress(R.id.pb_batteryTemp));
         assertEquals(75, progress(R.id.pb_ram));
-        assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), text(R.id.textClock));
-        assertEquals(new SimpleDateFormat("EEEE,MMM dd").format(new Date()), text(R.id.textDate));
+        assertShowsNow("HH:mm", text(R.id.textClock));
+        assertShowsNow("EEEE,MMM dd", text(R.id.textDate));
         assertEquals(" 2h 30m", text(R.id.charging));
 
         ImageView frame = activity.findViewById(R.id.imageView);
