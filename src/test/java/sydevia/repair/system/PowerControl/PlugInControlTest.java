@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import sydevia.repair.system.PowerControl.LockService.Lockservice;
 import sydevia.repair.system.PowerControl.notification.NotificationService;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlugInControlTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -88,7 +90,7 @@ public class PlugInControlTest {
         Robolectric.setupService(NotificationService.class);
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        java.util.List<Notification> all = shadowOf(manager).getAllNotifications();
+        List<Notification> all = shadowOf(manager).getAllNotifications();
         assertEquals(1, all.size());
         assertEquals("Battery 45%", shadowOf(all.get(0)).getContentTitle());
         battery(80);
