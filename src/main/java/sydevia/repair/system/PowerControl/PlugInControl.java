@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.safedk.android.utils.Logger;
@@ -25,16 +24,13 @@ public class PlugInControl extends BroadcastReceiver {
 
 		String action = intent.getAction();
 		// The charging screen opens only when the service preference is enabled. NEW_TASK is
-		// required to start an activity from a receiver context.
+		// required to start an activity from a receiver context; the screen wakes and shows over the
+		// lock screen through LiveChargingActivity's window flags.
 		if (preferences.getenableService()) {
 			if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
 				Intent mIntent = new Intent(Intent.ACTION_MAIN);
 				mIntent.setClass(context, LiveChargingActivity.class);
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mIntent.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
-						WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
-						WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
-						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 				safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, mIntent);
 				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);

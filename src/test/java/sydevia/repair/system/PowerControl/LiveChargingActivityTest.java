@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -84,6 +85,8 @@ public class LiveChargingActivityTest {
         assertShowsNow("HH:mm", text(R.id.textClock));
         assertShowsNow("EEEE,MMM dd", text(R.id.textDate));
         assertEquals(" 2h 30m", text(R.id.charging));
+        int wake = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
+        assertEquals(wake, activity.getWindow().getAttributes().flags & wake);
 
         ImageView frame = activity.findViewById(R.id.imageView);
         assertEquals(R.drawable.battery1, shadowOf(frame.getDrawable()).getCreatedFromResId());

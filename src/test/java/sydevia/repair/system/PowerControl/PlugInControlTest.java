@@ -43,7 +43,7 @@ public class PlugInControlTest {
         send(Intent.ACTION_POWER_CONNECTED);
         Intent started = shadowApp.getNextStartedActivity();
         assertEquals(LiveChargingActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
         assertEquals("Charger Connected", ShadowToast.getTextOfLatestToast());
         assertNull(shadowApp.getNextStartedActivity());
 
