@@ -213,7 +213,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 			public void onClick(View v) {
 				Intent mIntent = new Intent(getActivity(),
 						RamCleanerActivity.class);
-				safedk_LiveFragmentPremium_startActivity_7e49e9231bfc4c9626b785c35e6c5bd1(LiveFragmentPremium.this, mIntent);
+				logAndStartActivity(LiveFragmentPremium.this, mIntent);
 			}
 		});
 		// TextClock needs API 17; below that mTime stays null and the DigitalClock path is used.
@@ -272,7 +272,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 	}
 
 	// Logs the call and starts the activity if an intent is given
-	public static void safedk_LiveFragmentPremium_startActivity_7e49e9231bfc4c9626b785c35e6c5bd1(LiveFragmentPremium fragment, Intent intent) {
+	public static void logAndStartActivity(LiveFragmentPremium fragment, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Ldroid4dev/repair/system/PowerControl/LiveFragmentPremium;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null) {
 			return;

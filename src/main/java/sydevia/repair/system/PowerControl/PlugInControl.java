@@ -32,7 +32,7 @@ public class PlugInControl extends BroadcastReceiver {
 				mIntent.setClass(context, LiveChargingActivity.class);
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, mIntent);
+				logAndStartActivity(context, mIntent);
 				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 				// isCharging is only logged and does not affect behaviour.
 				boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING ||
@@ -56,7 +56,7 @@ public class PlugInControl extends BroadcastReceiver {
 	}
 
 	// Logs the call and starts the activity if an intent is given
-	public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+	public static void logAndStartActivity(Context context, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null) {
 			return;
