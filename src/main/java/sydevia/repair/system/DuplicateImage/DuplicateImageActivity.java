@@ -206,13 +206,13 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
         });
     }
 
-    public void showAlertDialog(int totalFilesToClean, DialogInterface.OnClickListener s) {
+    public void showAlertDialog(int totalFilesToClean, DialogInterface.OnClickListener onDelete) {
         // The dialog is not cancelable, so only its two buttons can close it.
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.photo_delete) + " " + totalFilesToClean + " " + getString(R.string.delete_photos))
                 .setCancelable(false)
                 .setMessage(getString(R.string.delete_msg))
-                .setPositiveButton(getString(R.string.photo_delete), s)
+                .setPositiveButton(getString(R.string.photo_delete), onDelete)
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

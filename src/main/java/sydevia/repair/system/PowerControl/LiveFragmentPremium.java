@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 public class LiveFragmentPremium extends Fragment implements View.OnClickListener {
-	private ArcProgress mBatteryProgressBar, mRamProgressBar, mBatteryTemppb;
+	private ArcProgress mBatteryProgressBar, mRamProgressBar, mBatteryTempProgressBar;
 	private TextClock mTime;
 	private DigitalClock mDTime;
 	private TextView mDate;
@@ -50,10 +50,10 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 	private float temp;
 	private double batteryCapacity;
 
-	private ImageView flashButton, image1,slide;
+	private ImageView flashButton, batteryImage,slide;
 	private boolean hasFlash, isFlashOn;
 	private int currentIndex;
-	private int[] imageArray,sildeArray;
+	private int[] imageArray,slideArray;
 	private int startIndex, endIndex,startSlide,endSlide,currentSlide;
 	private Runnable myRunnable,mRunnable;
 
@@ -91,15 +91,15 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
             }
             
             //Battery temp
-            int temp1 = mIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+            int temperature = mIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
             // The extra is in tenths of a degree Celsius, e.g. 312 becomes 31.2 and the bar shows
             // 31. Readings of 0 or less, including intents without the extra, keep the previous
             // temperature.
-            if (temp1 > 0) {
-                temp = ((float) temp1) / 10f;
+            if (temperature > 0) {
+                temp = ((float) temperature) / 10f;
             }
             mProgressTempStatus=(int)temp;
-            mBatteryTemppb.setProgress(mProgressTempStatus);
+            mBatteryTempProgressBar.setProgress(mProgressTempStatus);
             
           //battery capacity
             int voltage = mIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
@@ -146,22 +146,22 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
             }
              //Battery time
             getBatteryCapacity(mContext) ;
-            // Example: a 4000 mAh design capacity at 50% gives 2000, hours = 2.0, mint = 120, and
-            // the text reads " 2h 0m".
+            // Example: a 4000 mAh design capacity at 50% gives 2000, hours = 2.0, totalMinutes = 120,
+            // and the text reads " 2h 0m".
             double current_capacity = batteryCapacity * chargeCapacity / 100;
             System.out.println("<<< battery current cap."+current_capacity);
             
             double hours = batteryCapacity / current_capacity;
             System.out.println("<<< battery life"+hours);
-            int mint = (int) Math.round(hours*60);
-            System.out.println("<<< battery min"+mint);
-            int hour = (int) Math.round(hours);
-            System.out.println("<<< battery life hour"+hour);
-            int mintu = (mint % 60);
-            System.out.println("<<< battery life mint"+mintu);
-            int hout = (int) (mint / 60);
-            System.out.println("<<< battery life total time "+hout+":"+mintu);
-            mCharging.setText(" "+hout +"h "+ mintu+"m" );
+            int totalMinutes = (int) Math.round(hours*60);
+            System.out.println("<<< battery min"+totalMinutes);
+            int roundedHours = (int) Math.round(hours);
+            System.out.println("<<< battery life hour"+roundedHours);
+            int minutes = (totalMinutes % 60);
+            System.out.println("<<< battery life mint"+minutes);
+            int wholeHours = (int) (totalMinutes / 60);
+            System.out.println("<<< battery life total time "+wholeHours+":"+minutes);
+            mCharging.setText(" "+wholeHours +"h "+ minutes+"m" );
         }
     };
 
@@ -200,8 +200,8 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 			}
 		});
 		//temp
-		mBatteryTemppb = (ArcProgress) mView.findViewById(R.id.pb_batteryTemp);
-		mBatteryTemppb.setOnClickListener(new View.OnClickListener() {
+		mBatteryTempProgressBar = (ArcProgress) mView.findViewById(R.id.pb_batteryTemp);
+		mBatteryTempProgressBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -236,7 +236,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 		flashButton.setOnClickListener(this);
 
 		//image slider
-		image1 = (ImageView) mView.findViewById(R.id.imageView);
+		batteryImage = (ImageView) mView.findViewById(R.id.imageView);
 
 		// Frames for nextImage; endIndex is the last valid index, 3.
 		imageArray = new int[] { R.drawable.battery1, R.drawable.battery2,
@@ -250,7 +250,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 		slide = (ImageView) mView.findViewById(R.id.imageSlide);
 
 		// 26 frames for slideImage; at 80 ms each, one cycle takes about 2.08 s.
-		sildeArray = new int[] { R.drawable.slide1, R.drawable.slide2,
+		slideArray = new int[] { R.drawable.slide1, R.drawable.slide2,
 				R.drawable.slide3, R.drawable.slide4, R.drawable.slide5, R.drawable.slide6,
 				R.drawable.slide7, R.drawable.slide8, R.drawable.slide9, R.drawable.slide10, R.drawable.slide11,
 				R.drawable.slide12, R.drawable.slide13, R.drawable.slide14, R.drawable.slide15, R.drawable.slide16,
@@ -259,7 +259,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 				 };
 
 		startSlide = 0;
-		endSlide = sildeArray.length - 1;
+		endSlide = slideArray.length - 1;
 		
         //Ram
 		long mRamSize = totalRamMemorySize();
@@ -298,7 +298,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 			}
 			else
 			{	if (!hasFlash) {
-				toCheckCamera();
+				showNoFlashAlert();
 			} else {
 
 				// The camera is opened at most once and held until onDestroy releases it.
@@ -379,10 +379,10 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 	public void nextImage() {
 		try {
 			System.out.println("<<< Hello World i m here");
-			image1.setImageResource(imageArray[currentIndex]);
+			batteryImage.setImageResource(imageArray[currentIndex]);
 			Animation animation = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.custom_anim);
-			image1.startAnimation(animation);
+			batteryImage.startAnimation(animation);
 			currentIndex++;
 
 			myHandler = new Handler();
@@ -413,7 +413,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 		public void slideImage() {
 			try {
 				System.out.println("<<< Hello World i m here slide");
-				slide.setImageResource(sildeArray[currentSlide]);
+				slide.setImageResource(slideArray[currentSlide]);
 				Animation animation = AnimationUtils.loadAnimation(getActivity(),
 						R.anim.custom_anim);
 				slide.startAnimation(animation);
@@ -564,7 +564,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 		}
 	}
 	// tell the user that the device has no flash light
-	private void toCheckCamera() {
+	private void showNoFlashAlert() {
 		final AlertDialog mAlertDialog = new AlertDialog.Builder(getActivity())
 				.create();
 		mAlertDialog.setTitle("Error");
