@@ -52,7 +52,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duplicate_images);
         AdsController.LoadAdmobBan(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         toolbar.setTitle(getResources().getString(R.string.duplicate_image_label));
         toolbar.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         setSupportActionBar(toolbar);
@@ -61,7 +61,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        tabGrid = (RecyclerView) findViewById(R.id.junk_list);
+        tabGrid = findViewById(R.id.junk_list);
 
         mAdapter = new CountSectionAdapter(this);
         tabGrid.setAdapter(mAdapter);
@@ -83,10 +83,10 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
             }
         });
 
-        txt_image_count = (TextView)findViewById(R.id.txt_image_count);
-        txt_total_size = (TextView)findViewById(R.id.txt_total_size);
-        txt_message = (TextView)findViewById(R.id.txt_message);
-        btn_clean = (Button)findViewById(R.id.btn_clean);
+        txt_image_count = findViewById(R.id.txt_image_count);
+        txt_total_size = findViewById(R.id.txt_total_size);
+        txt_message = findViewById(R.id.txt_message);
+        btn_clean = findViewById(R.id.btn_clean);
         btn_clean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,9 +114,9 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
     }
     public void updateValues(){
         txt_image_count.setText(String.valueOf(mAdapter.getSelectedCount()));
-        txt_total_size.setText(StringUtils.convertFileSize(mAdapter.getSelectedItemsSize()).toString());
+        txt_total_size.setText(StringUtils.convertFileSize(mAdapter.getSelectedItemsSize()));
         btn_clean.setText(getResources().getString(R.string.delete) + "("
-                + String.valueOf(mAdapter.getSelectedCount()) + ")");
+                + mAdapter.getSelectedCount() + ")");
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -147,7 +147,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
         final DuplicateImageFindTask task = new DuplicateImageFindTask(this, this);
         // The thread pool executor keeps the scan off the serial default executor that DeleteTask
         // also uses. Only the public DCIM directory is scanned.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getAbsolutePath());
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
     }
 
     @Override
@@ -167,13 +167,13 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
 
     @Override
     public void onDuplicateFindFinished(final int fileCount, final long fileSize) {
-        System.out.println("MainActivity.onDuplicateFindFinished " + fileCount + " " + StringUtils.convertFileSize(fileSize).toString());
+        System.out.println("MainActivity.onDuplicateFindFinished " + fileCount + " " + StringUtils.convertFileSize(fileSize));
         // The finish callback can arrive on a worker thread, so every view change is posted to the
         // UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                txt_message.setText(String.valueOf(fileCount) + " (" + StringUtils.convertFileSize(fileSize).toString() + ") " + getString(R.string.image_scanned));
+                txt_message.setText(fileCount + " (" + StringUtils.convertFileSize(fileSize) + ") " + getString(R.string.image_scanned));
                 // Auto-select runs only after the last section has been added, so it covers every
                 // section the scan found.
                 mAdapter.setAutoSelect(true);

@@ -96,7 +96,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
             // 31. Readings of 0 or less, including intents without the extra, keep the previous
             // temperature.
             if (temperature > 0) {
-                temp = ((float) temperature) / 10f;
+                temp = temperature / 10f;
             }
             mProgressTempStatus=(int)temp;
             mBatteryTempProgressBar.setProgress(mProgressTempStatus);
@@ -127,7 +127,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
             //getting time
             mTime.getFormat12Hour();
             // TextClock exists from API 17; the same version check picks the view in onCreateView.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mTime.setText(time);
             } else {
                 mDTime.setText(time);
@@ -159,7 +159,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
             System.out.println("<<< battery life hour"+roundedHours);
             int minutes = (totalMinutes % 60);
             System.out.println("<<< battery life mint"+minutes);
-            int wholeHours = (int) (totalMinutes / 60);
+            int wholeHours = totalMinutes / 60;
             System.out.println("<<< battery life total time "+wholeHours+":"+minutes);
             mCharging.setText(" "+wholeHours +"h "+ minutes+"m" );
         }
@@ -192,7 +192,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 		getActivity().registerReceiver(mBroadcastReceiver, mIntentFilter);
 
 		// progress bar
-		mBatteryProgressBar = (ArcProgress) mView.findViewById(R.id.pb);
+		mBatteryProgressBar = mView.findViewById(R.id.pb);
 		mBatteryProgressBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -200,14 +200,14 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 			}
 		});
 		//temp
-		mBatteryTempProgressBar = (ArcProgress) mView.findViewById(R.id.pb_batteryTemp);
+		mBatteryTempProgressBar = mView.findViewById(R.id.pb_batteryTemp);
 		mBatteryTempProgressBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 			}
 		});
-		mRamProgressBar = (ArcProgress) mView.findViewById(R.id.pb_ram);
+		mRamProgressBar = mView.findViewById(R.id.pb_ram);
 		mRamProgressBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -217,14 +217,14 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 			}
 		});
 		// TextClock needs API 17; below that mTime stays null and the DigitalClock path is used.
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			mTime = (TextClock) mView.findViewById(R.id.textClock);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mTime = mView.findViewById(R.id.textClock);
 		}
-		mDate = (TextView) mView.findViewById(R.id.textDate);
-		mCharging = (TextView) mView.findViewById(R.id.charging);
-		chargingLayout=(LinearLayout)mView.findViewById(R.id.chargingLayout);
+		mDate = mView.findViewById(R.id.textDate);
+		mCharging = mView.findViewById(R.id.charging);
+		chargingLayout=mView.findViewById(R.id.chargingLayout);
 
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mTime.setTypeface(normal);
 		} else {
 			mDTime.setTypeface(normal);
@@ -232,11 +232,11 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 		mDate.setTypeface(normal);
 		mCharging.setTypeface(normal);
 
-		flashButton = (ImageView) mView.findViewById(R.id.flashbutton);
+		flashButton = mView.findViewById(R.id.flashbutton);
 		flashButton.setOnClickListener(this);
 
 		//image slider
-		batteryImage = (ImageView) mView.findViewById(R.id.imageView);
+		batteryImage = mView.findViewById(R.id.imageView);
 
 		// Frames for nextImage; endIndex is the last valid index, 3.
 		imageArray = new int[] { R.drawable.battery1, R.drawable.battery2,
@@ -247,7 +247,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 
 		
 		//slide image
-		slide = (ImageView) mView.findViewById(R.id.imageSlide);
+		slide = mView.findViewById(R.id.imageSlide);
 
 		// 26 frames for slideImage; at 80 ms each, one cycle takes about 2.08 s.
 		slideArray = new int[] { R.drawable.slide1, R.drawable.slide2,
@@ -266,7 +266,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 		long mRamRemaining = freeRamMemorySize();
 		// Multiplying by 100 before dividing keeps integer precision. E.g. 4,000,000,000 total and
 		// 1,000,000,000 available bytes give 75. It is computed once here and not refreshed.
-		mRamStatus = (int) (float) ((mRamSize - mRamRemaining) * 100L / mRamSize);
+		mRamStatus = (int) ((mRamSize - mRamRemaining) * 100L / mRamSize);
 		mRamProgressBar.setProgress(mRamStatus);
 		return mView;
 	}
@@ -466,7 +466,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 		  try
 		  {
 		   batteryCapacity = (Double) Class.forName(POWER_PROFILE_CLASS)
-		     .getMethod("getAveragePower", java.lang.String.class)
+		     .getMethod("getAveragePower", String.class)
 		     .invoke(mPowerProfile, "battery.capacity");
 		  }
 		  catch (Exception e)
