@@ -92,8 +92,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
             public void onClick(View view) {
                 try {
                     valueToBShown = mAdapter.getSelectedCount();
-                    // With nothing selected, a short toast is shown instead of the dialog; a
-                    // duration of 0 is Toast.LENGTH_SHORT.
+                    // With nothing selected, a short toast is shown instead of the dialog.
                     if (mAdapter.getSelectedCount() > 0) {
                         showAlertDialog(mAdapter.getSelectedCount(), new DialogInterface.OnClickListener() {
                             @Override
@@ -103,7 +102,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
                             }
                         });
                     } else {
-                        Toast.makeText(DuplicateImageActivity.this, getString(R.string.select_images),0).show();
+                        Toast.makeText(DuplicateImageActivity.this, getString(R.string.select_images), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {

@@ -287,7 +287,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 
 		case R.id.flashbutton:
 			// Toggle flash
-			if (Build.VERSION.SDK_INT >= 23 ){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
 			if (flashLightStatus){
 				FlashLightOff();
 				System.out.println("flash off");
@@ -369,7 +369,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 		// matching API path.
 		getActivity().finish();
 		//flash on off;
-        if (Build.VERSION.SDK_INT >= 23 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
 			FlashLightOff();}
         else
 		turnOffFlash();
@@ -528,7 +528,7 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 		camManager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
 		if(!flashLightStatus){
 			try {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// Uses the first camera id. Failures such as an access exception or an empty
 					// id list are printed, and flashLightStatus stays unchanged.
 					String cameraId = camManager.getCameraIdList()[0];
@@ -545,12 +545,12 @@ public class LiveFragmentPremium extends Fragment implements View.OnClickListene
 	// Turn the torch off through CameraManager (API 23+)
 	private void FlashLightOff(){
 		// The manager is fetched on API 21+, but it is used only on API 23+.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			camManager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
 		}
 		if(flashLightStatus){
 			try {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					String cameraId = camManager.getCameraIdList()[0];
 					camManager.setTorchMode(cameraId, false);
 					flashLightStatus = false;
