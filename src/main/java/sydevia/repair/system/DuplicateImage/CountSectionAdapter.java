@@ -1,6 +1,5 @@
 package sydevia.repair.system.DuplicateImage;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +27,8 @@ public class CountSectionAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
     private final List<DuplicateImageFindTask.SectionItem> sections = new ArrayList<>();
     private final Set<File> selected = new HashSet<>();
 
-    public CountSectionAdapter(Context context) {
-        activity = (DuplicateImageActivity) context;
+    public CountSectionAdapter(DuplicateImageActivity activity) {
+        this.activity = activity;
     }
 
     public void addSection(DuplicateImageFindTask.SectionItem section) {
